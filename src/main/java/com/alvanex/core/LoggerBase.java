@@ -1,0 +1,8 @@
+package com.alvanex.core;
+
+public abstract class LoggerBase {
+	protected String name;
+
+	protected LoggerBase() {
+	}
+}

@@ -1,0 +1,4 @@
+package com.alvanex.core;
+
+public interface LoggerMarker {
+}

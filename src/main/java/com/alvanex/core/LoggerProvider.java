@@ -1,0 +1,9 @@
+package com.alvanex.core;
+
+import com.alvanex.android.log.Logger;
+
+public interface LoggerProvider {
+
+	public Logger getLogger();
+	
+}

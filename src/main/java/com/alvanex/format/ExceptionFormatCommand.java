@@ -1,0 +1,6 @@
+package com.alvanex.format;
+
+public class ExceptionFormatCommand implements FormatCommand{
+
+	
+}

@@ -1,0 +1,5 @@
+package com.alvanex.format;
+
+public interface FormatCommand {
+	/* Empty. */
+}

@@ -1,0 +1,5 @@
+package com.alvanex.format;
+
+public class LevelFormatCommand implements FormatCommand {
+	/* Empty. */
+}

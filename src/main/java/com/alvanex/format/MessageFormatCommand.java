@@ -1,0 +1,5 @@
+package com.alvanex.format;
+
+public class MessageFormatCommand implements FormatCommand {
+	/* Empty. */
+}

@@ -1,0 +1,5 @@
+package com.alvanex.format;
+
+public class TextFormatCommand implements FormatCommand {
+	/* Empty. */
+}

@@ -1,0 +1,21 @@
+package com.talrarel.babymonitoring;
+
+import android.app.Activity;
+import android.view.View;
+
+class DlgSessDisconnOkListener implements View.OnClickListener {
+
+	final DlgSessDisconn dlg;
+
+	DlgSessDisconnOkListener(DlgSessDisconn dlg) {
+		this.dlg = dlg;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The result is set before finish() so it reaches the caller.
+		dlg.setResult(Activity.RESULT_OK);
+		dlg.finish();
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.talrarel.babymonitoring;
+
+import android.view.View;
+
+class DlgSessTimeoutCancelListener implements View.OnClickListener
+{
+	final DlgSessTimeout dlg;
+
+	DlgSessTimeoutCancelListener(DlgSessTimeout dlg) {
+		this.dlg = dlg;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The timer is stopped before the result is set and the dialog closes.
+		dlg.stopTimer2();
+		dlg.setResult(0);
+		dlg.finish();
+	}
+	
+}

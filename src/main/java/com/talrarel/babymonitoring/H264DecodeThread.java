@@ -1,0 +1,211 @@
+package com.talrarel.babymonitoring;
+
+import android.graphics.Bitmap;
+
+import com.common.util.DecodeAV;
+import com.common.util.FrameQueue;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Plays queued video paced by the frame timestamps. It speeds up when more than bufSize frames
+ * wait and slows down below frameSize.
+ */
+class H264DecodeThread extends Thread {
+	final ActMain main;
+	private final int bufSize;
+	private final int frameSize;
+	boolean stopped;
+	boolean finished;
+	FrameQueue decoder;
+	long lastPts;
+	
+	H264DecodeThread(final ActMain main) {
+		super();
+		this.main = main;
+		
+		this.bufSize = 10;
+		this.frameSize = 6;
+		this.stopped = false;
+		this.finished = false;
+		
+		this.decoder = null;
+		this.lastPts = 0;
+	}
+	
+	// playback speed factor (per mille) from the number of queued frames
+	int computeDelay(int frameQueueSize) {
+		// With thresholds 10 and 6: 14 queued gives 600, 8 gives 1000, 4 gives 3000. 20 or more
+		// gives 0, so frames play without waiting.
+		int speedUpThreshold = this.bufSize;
+		int speedDownThreshold = this.frameSize;
+		int delay = 1000;
+		
+		if(frameQueueSize > speedUpThreshold) {
+			delay = 1000 - (frameQueueSize - speedUpThreshold) * 100;
+		}else if(frameQueueSize < speedDownThreshold) {
+			delay = 1000 + (speedDownThreshold - frameQueueSize) * 1000;
+		}
+		
+		if(delay <= 0) delay = 0;
+		
+		return delay;
+	}
+	
+	public void stopThread3() {
+		this.stopped = true;
+		try {
+			if (this.isAlive()) {
+				try {
+					this.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+			System.out.println(" ThreadH264Dec, stopThread()");
+		} catch (NullPointerException e) {
+			;
+		}
+	}
+
+	@Override
+	public void run() {
+		int nBytesUsed = 0;
+		long realStart = System.currentTimeMillis();
+		long pts = 0;
+		long previousPts = -1;
+		byte [] data = null;
+		Long pts2 = null;
+		int bytes = 0;
+		long realTimeBase = 0;
+		long realDiff = 0;
+		long deltaDiff = 0;
+		 
+		this.decoder = DecodeAV.videoQueue;
+		this.decoder.getLowWatermark();
+		this.decoder.getHighWatermark();
+		
+		while (!this.main.stopping && !this.stopped) {
+				data = this.decoder.peek();
+				if (data != null) {
+					this.main.setInteracted(true);
+					bytes = data.length;
+				}
+				pts2 = this.decoder.peekTimestamp();
+				if(pts2 != null) {
+					pts = pts2.longValue();
+				}
+
+				if (data != null && pts2 != null) {
+					// elapsed real time against the scaled distance of the timestamps
+					realTimeBase = System.currentTimeMillis() - realStart;
+					// For example, a 40 ms gap with 14 frames queued gives 40 * 600 / 1000 = 24
+					// ms. The first frame uses a gap of 0.
+					deltaDiff = (pts - (previousPts == -1 ? pts : previousPts))
+							* computeDelay(this.decoder.getCount()) / 1000;
+
+					if(realTimeBase < 0) {
+						realTimeBase = -realTimeBase;
+					}
+					
+					if(deltaDiff < 0) {
+						deltaDiff = -deltaDiff;
+					}
+					
+					realDiff = realTimeBase - deltaDiff;
+					if(realDiff < 0) {
+						realDiff = -realDiff;
+					}
+					
+					// decode when the frame is due, far behind, or nearly due
+					if(realTimeBase >= deltaDiff || realTimeBase > 360 || realDiff < 5) {
+						// After a stall of over 360 ms the clock restarts from now. Otherwise any
+						// lateness is carried over, so the next wait is shorter.
+						if(realTimeBase > 360) {
+							realStart = System.currentTimeMillis();
+						}else {
+							realStart = System.currentTimeMillis() - realTimeBase + deltaDiff;
+						}
+						
+						// Feeds the frame until all bytes are consumed, moving unused bytes to the
+						// front. A negative result drops the rest of the frame.
+						while (bytes > 0) {
+							nBytesUsed = this.main.decoder.H264Dec(data, bytes, this.main.frameInfo, this.main.frameBuffer);
+
+							if (nBytesUsed < 0) {
+								bytes = 0;
+								break;
+							}
+							
+							if (this.main.stopping || this.stopped) {
+								break;
+							}
+							
+							if (this.main.frameInfo[0] > 0) {
+								if (this.main.frameInfo[2] > 0 ){									
+									// Only a change in frameInfo[2] rebuilds the buffer view and
+									// the RGB_565 bitmap, at 2 bytes per pixel; 640 x 480 gives
+									// 614400 bytes.
+									if(this.main.frameInfo[2] != this.main.frameCount) {
+										this.main.frameCount = this.main.frameInfo[2];
+										this.main.pendingCount = this.main.frameInfo[3];
+										this.main.frameBufferSize = this.main.frameCount * this.main.pendingCount
+												* 2;
+										this.main.videoView.byteBuffer = ByteBuffer
+												.wrap(this.main.frameBuffer, 0,
+														this.main.frameBufferSize);
+										this.main.videoView.bitmap = null;
+										this.main.videoView.bitmap = Bitmap.createBitmap(
+												this.main.frameCount, this.main.pendingCount,
+												Bitmap.Config.RGB_565);										
+									}
+								}
+								
+								
+								System.arraycopy(this.main.frameBuffer, 0,
+										this.main.videoView.rgbBuffer, 0, this.main.frameBufferSize);
+
+								this.main.videoView.dataLength = this.main.frameBufferSize;
+
+								this.main.videoView.render();
+								
+								// Only the first frame shown after running is set sends code 3 and
+								// calls startTask2(10000).
+								if(this.main.running) {
+									this.main.msgHandler.sendEmptyMessageDelayed(3, 0L);
+									this.main.startTask2(10000);
+									this.main.running = false;
+								}
+							}
+							bytes = bytes - nBytesUsed;
+							if (bytes > 0) {
+								System.arraycopy(data, nBytesUsed, data, 0,
+										bytes);
+							} else {
+								bytes = 0;
+							}
+						}
+						// The frame and its timestamp leave the queue together, after decoding.
+						// The continue skips the 5 ms sleep, so due frames play back to back.
+						this.decoder.pop();
+						this.decoder.popTimestamp();
+						previousPts = pts;
+						continue;
+					}
+				}
+				if (this.main.stopping || this.stopped) {
+					break;
+				}
+				
+				try {
+					sleep(5L);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}	
+		}
+		
+		finished = true;
+		System.out.println("===H264 decode thread exit");
+	}
+
+}

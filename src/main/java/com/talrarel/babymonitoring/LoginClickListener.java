@@ -1,0 +1,64 @@
+package com.talrarel.babymonitoring;
+
+import android.view.View;
+
+class LoginClickListener implements View.OnClickListener {
+	final ActLogin login;
+	
+	LoginClickListener(final ActLogin login) {
+		this.login = login;
+	}
+
+	@Override
+	public void onClick(View v) {
+		this.login.messageHandler.sendEmptyMessage(LoginHandler.MSG_UPDATE_STATUS);
+		
+		// With no resolved server and no session timeout, only host resolution is restarted and
+		// the no-internet status shown. The user must tap again to log in.
+		if(this.login.serverAddress == null && this.login.sessTimeout == 0) {
+			if(this.login.connectionThread != null) {
+				this.login.connectionThread.interrupt();
+			}
+			this.login.connectionThread = null;
+			this.login.connectionThread = new HostResolveThread(login);
+			this.login.connectionThread.start();
+			this.login.messageHandler
+			.sendEmptyMessage(LoginHandler.MSG_UPDATE_STATUS_1);
+		}else {
+            ActMain.log("comm relay.example="
+                    + login.serverAddress.getHostAddress());
+
+            String tmpUser = this.login.emailField.getText().toString()
+                    .trim();
+            String tmpPass = this.login.passwordField.getText().toString()
+                    .trim();
+
+            // Both fields must be non-empty after trimming. The account is saved before the login
+            // starts.
+            if (tmpUser.length() > 0 && tmpPass.length() > 0) {
+                this.login.saveAccount(tmpUser, tmpPass);
+            } else {
+                System.out.println("R.string.txt_empty_emailPwd");
+                this.login.messageHandler
+                        .sendEmptyMessage(LoginHandler.MSG_UPDATE_STATUS_E_P);
+                return;
+            }
+
+            // The static flag allows one login at a time; LoginThread clears it when it exits.
+            if (!ActLogin.loggingIn) {
+                ActLogin.loggingIn = true;
+
+                // Any earlier login thread is stopped and joined first, which blocks this thread
+                // until it ends.
+                if (this.login.sessionWatcher != null) {
+                    this.login.sessionWatcher.stopThread2();
+                    this.login.sessionWatcher = null;
+                }
+
+                this.login.sessionWatcher = new LoginThread(this.login,
+                        tmpUser, tmpPass);
+                this.login.sessionWatcher.start();
+            }
+        }
+	}
+}
