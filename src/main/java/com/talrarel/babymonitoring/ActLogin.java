@@ -277,11 +277,11 @@ public class ActLogin extends Activity {
 			DeviceInfo deviceInfo = session.response;
 			// keep the video session only for a live device without the vendor flag
 			if (deviceInfo != null
-					&& !deviceInfo.alive.equals("0") && !deviceInfo.isVendorDevice) {
+					&& !deviceInfo.alive.equals("0") && !deviceInfo.isSupportedDevice) {
 				bExitVideoSession = false;
 			}
 			if ( bExitVideoSession ) {
-				ActMain.avControl.stopAV2();
+				ActMain.avControl.requestStream(0);
 			}
 		}
 

@@ -204,7 +204,7 @@ public class ActMain extends Activity
 		DecodeAV.videoQueue.clear();
 		int spxRet = -1, rs=0;
 
-		if (this.devItem.isHttpStream){
+		if (this.devItem.isSupportedDevice){
 			log("8161 initAndStart(.), 1");
 			this.decoder.resume();
 			if(this.splitterState < 0){
@@ -423,7 +423,7 @@ public class ActMain extends Activity
 			try {
 				this.stopTask2();
 				this.stopping = true;
-				if (this.devItem.isHttpStream && this.decoder!=null) {
+				if (this.devItem.isSupportedDevice && this.decoder!=null) {
 					this.decoder.stop();
 					this.decoder.closeServer();
 					this.decoder.flv_StopSplitter();
@@ -451,7 +451,7 @@ public class ActMain extends Activity
 					this.decoder.UniniH264Dec();
 					this.videoDecoderState = -1;
 				}
-				if (!devItem.isHttpStream) {
+				if (!devItem.isSupportedDevice) {
 					if(this.speexState>=0){
 						this.decoder.my_speex_destroy();
 						this.speexState = -1;
@@ -562,7 +562,7 @@ public class ActMain extends Activity
 				// stopAV2 leaves decoder null, and initAndStart2 needs an instance.
 				decoder = new DecodeAV();
 
-				if (!devItem.isHttpStream) {
+				if (!devItem.isSupportedDevice) {
 					// p2p
 					DecodeAV.audioQueue.clear();
 					DecodeAV.videoQueue.clear();
@@ -629,7 +629,7 @@ public class ActMain extends Activity
 		String nick = intent.getStringExtra("Nick");
 		this.mainText.setText(nick+" Cam");
 
-		if (this.devItem.isHttpStream) {
+		if (this.devItem.isSupportedDevice) {
 			// The request line becomes "GET " followed by streamPath.
 			this.requestLine.append(this.devItem.streamPath);
 		}

@@ -151,11 +151,11 @@ class H264DecodeThread extends Thread {
 										this.main.pendingCount = this.main.frameInfo[3];
 										this.main.frameBufferSize = this.main.frameCount * this.main.pendingCount
 												* 2;
-										this.main.videoView.byteBuffer = ByteBuffer
+										this.main.videoView.pixelByteBuffer = ByteBuffer
 												.wrap(this.main.frameBuffer, 0,
 														this.main.frameBufferSize);
-										this.main.videoView.bitmap = null;
-										this.main.videoView.bitmap = Bitmap.createBitmap(
+										this.main.videoView.frameBitmap = null;
+										this.main.videoView.frameBitmap = Bitmap.createBitmap(
 												this.main.frameCount, this.main.pendingCount,
 												Bitmap.Config.RGB_565);										
 									}
@@ -163,11 +163,11 @@ class H264DecodeThread extends Thread {
 								
 								
 								System.arraycopy(this.main.frameBuffer, 0,
-										this.main.videoView.rgbBuffer, 0, this.main.frameBufferSize);
+										this.main.videoView.pixelBuffer, 0, this.main.frameBufferSize);
 
-								this.main.videoView.dataLength = this.main.frameBufferSize;
+								this.main.videoView.writeOffset = this.main.frameBufferSize;
 
-								this.main.videoView.render();
+								this.main.videoView.stopRendering();
 								
 								// Only the first frame shown after running is set sends code 3 and
 								// calls startTask2(10000).

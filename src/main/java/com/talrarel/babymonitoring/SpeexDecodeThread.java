@@ -67,7 +67,7 @@ class SpeexDecodeThread extends Thread {
 						if(data != null) {
 							// rawAudio frames are written as they are. Otherwise a decode status
 							// other than 0 drops the frame, and a good one writes 320 samples.
-							if (this.main.devItem.rawAudio) {
+							if (this.main.devItem.isSupportedDevice) {
 								this.main.audioTrack.write(data, 0, data.length);
 							} else {
 								nSpeexDecStatus = this.main.decoder.my_speex_decode(data, data.length, pcm2);
@@ -90,7 +90,7 @@ class SpeexDecodeThread extends Thread {
 					byte[] data = this.decoder.pop();
 					
 					if(data != null) {
-						if (this.main.devItem.rawAudio) {
+						if (this.main.devItem.isSupportedDevice) {
 							this.main.audioTrack.write(data, 0, data.length);
 						} else {
 							nSpeexDecStatus = this.main.decoder.my_speex_decode(data, data.length, pcm2);

@@ -1,0 +1,5 @@
+package com.alvanex.android.log;
+
+public enum Level {
+	DEBUG
+}

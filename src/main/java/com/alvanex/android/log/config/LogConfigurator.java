@@ -1,0 +1,30 @@
+package com.alvanex.android.log.config;
+
+import android.content.Context;
+
+import com.alvanex.android.log.Level;
+import com.alvanex.core.LoggerManager;
+
+/**
+ * Applies the default configuration to the root logger of LoggerManager.
+ */
+public class LogConfigurator {
+
+	private static LogConfigurator instance;
+	private final Context context;
+
+	private LogConfigurator(Context context) {
+		this.context = context;
+	}
+
+	public static synchronized LogConfigurator getInstance(Context context) {
+		if (instance == null) {
+			instance = new LogConfigurator(context);
+		}
+		return instance;
+	}
+
+	public void configure() {
+		LoggerManager.INSTANCE.getLogger().setLevel(Level.DEBUG);
+	}
+}
