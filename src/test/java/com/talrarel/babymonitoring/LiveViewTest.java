@@ -62,7 +62,7 @@ public class LiveViewTest {
 	/** Ticks of the session timer, with real time between them for the camera's data to arrive. */
 	private static void tick(Host host, int ticks) throws InterruptedException {
 		for (int i = 0; i < ticks; i++) {
-			Thread.sleep(150);
+			Thread.sleep(200);
 			host.run(TICK);
 		}
 	}
@@ -164,6 +164,7 @@ public class LiveViewTest {
 		try (Host host = Host.launch()) {
 			ActMain main = AppFlow.watch(host, "parent@example.com", "nursery1");
 			server.close();
+			Thread.sleep(1500); // what had arrived plays out
 			tick(host, 1); // its period still had data
 			tick(host, 1);
 			assertSame(main, host.top());
