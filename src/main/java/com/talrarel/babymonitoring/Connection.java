@@ -13,7 +13,7 @@ public class Connection {
 	public String account = "";
 	public String passcode = "";
 
-	public DeviceInfo response = null;
+	public volatile DeviceInfo response = null;
 	
 	public Connection(InetAddress adr, int port) {
 		this.address = adr;

@@ -8,7 +8,7 @@ import android.os.Message;
  */
 class LoginThread extends Thread {
 	final ActLogin login;
-	boolean running = false;
+	volatile boolean running = false;
 	private String account = "";
 	private String passcode = "";
 	

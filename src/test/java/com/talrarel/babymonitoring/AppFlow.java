@@ -3,6 +3,9 @@ package com.talrarel.babymonitoring;
 import static org.junit.Assert.assertTrue;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import stubs.Host;
 
@@ -33,6 +36,17 @@ class AppFlow {
 		main.videoView.surfaceCreated(main.videoView.getHolder());
 		assertTrue(host.waitUntil(() -> main.snapButton.isEnabled(), WAIT));
 		return main;
+	}
+
+	/** Follows the loudest 16-bit sample that any AudioTrack plays from now on. */
+	static AtomicInteger loudestSound() {
+		AtomicInteger loudest = new AtomicInteger();
+		ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> {
+			for (int i = 0; i + 1 < pcm.length; i += 2) {
+				loudest.accumulateAndGet(Math.abs((short) (pcm[i] & 0xff | pcm[i + 1] << 8)), Math::max);
+			}
+		});
+		return loudest;
 	}
 
 	/** The status text of the login screen once it shows one. */

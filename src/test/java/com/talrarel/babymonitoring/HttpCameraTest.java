@@ -9,43 +9,20 @@ import static org.junit.Assert.assertTrue;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import android.media.AudioFormat;
-import android.media.AudioTrack;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioTrack;
 
 import stubs.Host;
 import stubs.RelayServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class HttpCameraTest {
-	private RelayServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = RelayServer.start();
-	}
-
-	@After
-	public void stopServer() throws Exception {
-		server.close();
-	}
-
+public class HttpCameraTest extends WithRelayServer {
 	@Test
 	public void httpCameraPicturesAndSoundArePlayed() throws Exception {
-		AtomicInteger loudest = new AtomicInteger();
-		ShadowAudioTrack.OnAudioDataWrittenListener listener = (AudioTrack track, byte[] pcm, AudioFormat format) -> {
-			for (int i = 0; i + 1 < pcm.length; i += 2) {
-				loudest.accumulateAndGet(Math.abs((short) (pcm[i] & 0xff | pcm[i + 1] << 8)), Math::max);
-			}
-		};
-		ShadowAudioTrack.addAudioDataListener(listener);
+		AtomicInteger loudest = AppFlow.loudestSound();
 		try (Host host = Host.launch()) {
 			ActMain main = AppFlow.watch(host, "http@example.com", "playroom1");
 			assertEquals("Playroom Cam", main.mainText.getText().toString());
@@ -53,8 +30,6 @@ public class HttpCameraTest {
 			assertEquals(View.GONE, main.frameLayout.getVisibility());
 			LiveViewTest.assertCameraPicture(main.videoView.frameBitmap);
 			assertTrue(host.waitUntil(() -> loudest.get() > 1000, AppFlow.WAIT));
-		} finally {
-			ShadowAudioTrack.removeAudioDataListener(listener);
 		}
 	}
 

@@ -13,17 +13,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.AudioTrack;
 import android.os.Environment;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,20 +28,8 @@ import stubs.Host;
 import stubs.RelayServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LiveViewTest {
+public class LiveViewTest extends WithRelayServer {
 	private static final Duration TICK = Duration.ofSeconds(10);
-	private RelayServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = RelayServer.start();
-	}
-
-	@After
-	public void stopServer() throws Exception {
-		server.close();
-	}
-
 	/** The picture's quadrants show the camera's colours, give or take the codec's loss. */
 	static void assertCameraPicture(Bitmap picture) {
 		for (int quadrant = 0; quadrant < 4; quadrant++) {
@@ -69,20 +53,12 @@ public class LiveViewTest {
 
 	@Test
 	public void cameraPicturesAndSoundArePlayed() throws Exception {
-		AtomicInteger loudest = new AtomicInteger();
-		ShadowAudioTrack.OnAudioDataWrittenListener listener = (AudioTrack track, byte[] pcm, android.media.AudioFormat f) -> {
-			for (int i = 0; i + 1 < pcm.length; i += 2) {
-				loudest.accumulateAndGet(Math.abs((short) (pcm[i] & 0xff | pcm[i + 1] << 8)), Math::max);
-			}
-		};
-		ShadowAudioTrack.addAudioDataListener(listener);
+		AtomicInteger loudest = AppFlow.loudestSound();
 		try (Host host = Host.launch()) {
 			ActMain main = AppFlow.watch(host, "parent@example.com", "nursery1");
 			assertEquals(View.GONE, main.frameLayout.getVisibility());
 			assertCameraPicture(main.videoView.frameBitmap);
 			assertTrue(host.waitUntil(() -> loudest.get() > 1000, AppFlow.WAIT));
-		} finally {
-			ShadowAudioTrack.removeAudioDataListener(listener);
 		}
 	}
 

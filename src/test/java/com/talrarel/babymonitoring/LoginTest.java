@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,19 +14,7 @@ import stubs.RelayServer;
 import wsc.Protocol;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-	private RelayServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = RelayServer.start();
-	}
-
-	@After
-	public void stopServer() throws Exception {
-		server.close();
-	}
-
+public class LoginTest extends WithRelayServer {
 	private static String failure(Host host, ActLogin login, String email, String password) throws Exception {
 		AppFlow.logIn(host, login, email, password);
 		return AppFlow.statusOf(host, login);

@@ -140,6 +140,9 @@ public class RulesTest {
 	public void localServerReassemblesFramesSentInPieces() throws Exception {
 		DecodeAV.videoQueue.clear();
 		DecodeAV.audioQueue.clear();
+		while (DecodeAV.videoQueue.popTimestamp() != null) {
+			// clear() leaves the timestamps
+		}
 		ActMain.log("the app loads ActMain on its main thread before any frame arrives");
 		DecodeAV decoder = new DecodeAV();
 		decoder.startServer(51999);

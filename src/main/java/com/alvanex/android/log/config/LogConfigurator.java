@@ -11,15 +11,11 @@ import com.alvanex.core.LoggerManager;
 public class LogConfigurator {
 
 	private static LogConfigurator instance;
-	private final Context context;
 
-	private LogConfigurator(Context context) {
-		this.context = context;
-	}
-
+	/** The default configuration needs nothing from the context. */
 	public static synchronized LogConfigurator getInstance(Context context) {
 		if (instance == null) {
-			instance = new LogConfigurator(context);
+			instance = new LogConfigurator();
 		}
 		return instance;
 	}
