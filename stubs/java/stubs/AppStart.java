@@ -8,10 +8,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
-
-import com.talrarel.babymonitoring.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The app's start under Robolectric, its host here: starts the relay server and camera stand-ins,
  * launches the launcher activity, runs the main looper in real time, and prints each screen that
- * comes up, and each change of its visible texts. It runs for -Dapp.seconds (30 by default); with
- * -Dapp.email and -Dapp.password it types them into the login screen and taps its first button.
+ * comes up, and each change of its visible texts. It runs for -Dapp.seconds (30 by default).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -29,9 +25,7 @@ public class AppStart {
 	@Test
 	public void run() throws Exception {
 		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("app.seconds", 30);
-		String email = System.getProperty("app.email"), password = System.getProperty("app.password");
 		try (RelayServer server = RelayServer.start(); Host host = Host.launch()) {
-			Activity shown = null;
 			String printed = "";
 			while (System.currentTimeMillis() < end) {
 				Activity top = host.top();
@@ -48,33 +42,8 @@ public class AppStart {
 				if (!screen.toString().equals(printed)) {
 					System.out.println(printed = screen.toString());
 				}
-				if (top != shown) {
-					shown = top;
-					for (View view : views) {
-						if (view instanceof VideoView) {
-							// The host's part: the video surface comes up.
-							((VideoView) view).surfaceCreated(((VideoView) view).getHolder());
-						}
-					}
-					if (email != null && top.getClass().getSimpleName().equals("ActLogin")) {
-						Thread.sleep(1000); // the relay server's name resolves meanwhile
-						type(views, email, password);
-					}
-				}
 				Thread.sleep(20);
 				host.run(Duration.ofMillis(20));
-			}
-		}
-	}
-
-	private static void type(List<View> views, String... texts) {
-		int field = 0;
-		for (View view : views) {
-			if (view instanceof EditText && field < texts.length) {
-				((EditText) view).setText(texts[field++]);
-			} else if (view instanceof Button && !(view instanceof android.widget.CompoundButton)) {
-				view.performClick();
-				return;
 			}
 		}
 	}

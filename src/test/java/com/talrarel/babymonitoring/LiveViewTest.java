@@ -57,6 +57,8 @@ public class LiveViewTest extends WithRelayServer {
 		try (Host host = Host.launch()) {
 			ActMain main = AppFlow.watch(host, "parent@example.com", "nursery1");
 			assertEquals(View.GONE, main.frameLayout.getVisibility());
+			assertSame(main.getDrawable(R.drawable.main_snap).getConstantState(),
+					main.snapButton.getBackground().getConstantState());
 			assertCameraPicture(main.videoView.frameBitmap);
 			assertTrue(host.waitUntil(() -> loudest.get() > 1000, AppFlow.WAIT));
 		}
