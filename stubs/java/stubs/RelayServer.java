@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -103,6 +105,9 @@ public class RelayServer implements Closeable {
 			client.close();
 		} catch (IOException e) {
 		}
+		synchronized (clients) {
+			clients.remove(client);
+		}
 		synchronized (online) {
 			online.values().forEach(list -> list.remove(client));
 		}
@@ -194,23 +199,15 @@ public class RelayServer implements Closeable {
 	}
 
 	private static void sendFrame(DataOutputStream out, long time, int flags, int payload, byte[] data) throws IOException {
-		byte[] frame = new byte[16 + data.length];
-		littleEndian(frame, 0, (int) time);
-		littleEndian(frame, 4, data.length);
-		frame[8] = (byte) flags;
-		frame[9] = (byte) payload;
-		System.arraycopy(data, 0, frame, 16, data.length);
+		ByteBuffer frame = ByteBuffer.allocate(16 + data.length).order(ByteOrder.LITTLE_ENDIAN);
+		frame.putInt(0, (int) time).putInt(4, data.length).put(8, (byte) flags).put(9, (byte) payload);
+		frame.position(16);
+		frame.put(data);
 		synchronized (out) {
 			out.writeByte(1);
-			out.writeInt(frame.length);
-			out.write(frame);
+			out.writeInt(frame.capacity());
+			out.write(frame.array());
 			out.flush();
-		}
-	}
-
-	private static void littleEndian(byte[] to, int at, int value) {
-		for (int i = 0; i < 4; i++) {
-			to[at + i] = (byte) (value >> (8 * i));
 		}
 	}
 
