@@ -184,13 +184,11 @@ public class RelayServer implements Closeable {
 			for (long time = 0; !Thread.currentThread().isInterrupted() && !closed; time += FRAME_MS) {
 				byte[] picture = camera.nextPicture();
 				sendFrame(out, time, camera.isKeyFrame() ? 0x80 : 0, 3, picture);
-				byte[] sounds = new byte[0];
+				ByteArrayOutputStream sounds = new ByteArrayOutputStream();
 				for (int i = 0; i < SOUNDS_PER_FRAME; i++) {
-					byte[] sound = camera.nextSound();
-					sounds = Arrays.copyOf(sounds, sounds.length + sound.length);
-					System.arraycopy(sound, 0, sounds, sounds.length - sound.length, sound.length);
+					sounds.write(camera.nextSound());
 				}
-				sendFrame(out, time, 0, 8, sounds);
+				sendFrame(out, time, 0, 8, sounds.toByteArray());
 				Thread.sleep(FRAME_MS);
 			}
 		} catch (IOException | InterruptedException e) {

@@ -7,6 +7,7 @@ import java.io.StreamCorruptedException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -210,8 +211,9 @@ public class ShadowDecodeAV {
 				} else if (type == 8) {
 					byte[] audio = Arrays.copyOfRange(tag, 1, tag.length);
 					if (decodeAudio && (tag[0] & 0xf0) == 0xb0) {
-						ByteBuffer pcm = ByteBuffer.allocate(640).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-						pcm.asShortBuffer().put(decode(decoder, audio, 0, audio.length));
+						short[] samples = decode(decoder, audio, 0, audio.length);
+						ByteBuffer pcm = ByteBuffer.allocate(2 * samples.length).order(ByteOrder.LITTLE_ENDIAN);
+						pcm.asShortBuffer().put(samples);
 						audio = pcm.array();
 					}
 					send(out, 2, time, audio);
@@ -246,7 +248,7 @@ public class ShadowDecodeAV {
 
 	/** One frame behind CommTcp's 16-byte header: byte 1 the media type, then time and size. */
 	private static void send(OutputStream out, int mediaType, int time, byte[] payload) throws IOException {
-		ByteBuffer frame = ByteBuffer.allocate(16 + payload.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		ByteBuffer frame = ByteBuffer.allocate(16 + payload.length).order(ByteOrder.LITTLE_ENDIAN);
 		frame.put(1, (byte) mediaType).putInt(4, time).putInt(8, payload.length);
 		frame.position(16);
 		frame.put(payload);
