@@ -43,6 +43,12 @@ public class ActCover extends Activity implements Runnable {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		this.cancelDelayed();
+		super.onDestroy();
+	}
+
 	protected void scheduleDelayed(int delayMs) {
 		delayHandler.postDelayed(this, delayMs);
 	}

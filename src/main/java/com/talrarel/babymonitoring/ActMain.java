@@ -277,7 +277,7 @@ public class ActMain extends Activity
 
 			if(this.videoThread!=null){
 				//启动视频解码线程
-				this.audioThread.setPriority(Thread.MAX_PRIORITY);
+				this.videoThread.setPriority(Thread.MAX_PRIORITY);
 				this.videoThread.start();
 				log("comm initAndStart(.), 5, H264Dec Thread start");
 			}

@@ -26,7 +26,8 @@ class DatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL(AccountDao.SQL_CREATE_TABLE);
 			
 		} catch (Exception e) {
-			// failures while creating the table are ignored
+			// passed on, so the database is not marked created without its table
+			throw e;
 		}
 
 	}	//public void onCreate(SQLiteDatabase db)

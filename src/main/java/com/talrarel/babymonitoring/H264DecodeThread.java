@@ -143,10 +143,11 @@ class H264DecodeThread extends Thread {
 							
 							if (this.main.frameInfo[0] > 0) {
 								if (this.main.frameInfo[2] > 0 ){									
-									// Only a change in frameInfo[2] rebuilds the buffer view and
-									// the RGB_565 bitmap, at 2 bytes per pixel; 640 x 480 gives
+									// Only a change in frameInfo[2] or [3] rebuilds the buffer view
+									// and the RGB_565 bitmap, at 2 bytes per pixel; 640 x 480 gives
 									// 614400 bytes.
-									if(this.main.frameInfo[2] != this.main.frameCount) {
+									if(this.main.frameInfo[2] != this.main.frameCount
+											|| this.main.frameInfo[3] != this.main.pendingCount) {
 										this.main.frameCount = this.main.frameInfo[2];
 										this.main.pendingCount = this.main.frameInfo[3];
 										this.main.frameBufferSize = this.main.frameCount * this.main.pendingCount

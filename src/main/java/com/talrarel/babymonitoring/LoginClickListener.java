@@ -13,9 +13,9 @@ class LoginClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		this.login.messageHandler.sendEmptyMessage(LoginHandler.MSG_UPDATE_STATUS);
 		
-		// With no resolved server and no session timeout, only host resolution is restarted and
-		// the no-internet status shown. The user must tap again to log in.
-		if(this.login.serverAddress == null && this.login.sessTimeout == 0) {
+		// With no resolved server, only host resolution is restarted and the no-internet status
+		// shown. The user must tap again to log in.
+		if(this.login.serverAddress == null) {
 			if(this.login.connectionThread != null) {
 				this.login.connectionThread.interrupt();
 			}

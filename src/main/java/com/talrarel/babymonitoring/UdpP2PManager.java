@@ -68,9 +68,14 @@ public class UdpP2PManager implements ICallback {
 			for (int idx = 0; idx < devices.size(); idx++) {
 				if (devices.get(idx) == null) {
 					continue;
-				} else if (sn.equals(null)) {
-					contained = true;
-					break;
+				}
+				try {
+					if (sn.equals(((a.a.c) devices.get(idx)).b("DEVICE").b(0).c("DEVICESN"))) {
+						contained = true;
+						break;
+					}
+				} catch (a.a.b e) {
+					e.printStackTrace();
 				}
 			}
 
@@ -186,8 +191,8 @@ public class UdpP2PManager implements ICallback {
 
 	@Override
 	public void onDiscoverDev(int iSocket, String info) {
-		// Ignored after deinitialize. A reply with a device serial is listed and triggers a stream
-		// request 500 ms later. A reply without one only records its RESPONSE text, which
+		// Ignored after deinitialize. A reply with a device serial not yet listed is listed and
+		// triggers a stream request 500 ms later. A reply without one only records its RESPONSE text, which
 		// LoginThread polls.
 		if (stopped) {
 			return;
@@ -225,7 +230,7 @@ public class UdpP2PManager implements ICallback {
 					}
 				}
 			}
-		}else {
+		}else if (connection != null) {
 			// no device in the answer: keep only the response text
 			connection.response = new DeviceInfo();
 			connection.response.response = response;
@@ -257,10 +262,10 @@ public class UdpP2PManager implements ICallback {
 					}
 					if (iFrameSeen) {
 						byte[] videoData = new byte[pPack.length];
-						DecodeAV.videoQueue.addTimestamp(pPack.timestamp);
-						DecodeAV.videoQueue.push(videoData);
 						System.arraycopy(data, FramesHeader.LEN, videoData, 0,
 								pPack.length);
+						DecodeAV.videoQueue.addTimestamp(pPack.timestamp);
+						DecodeAV.videoQueue.push(videoData);
 					}
 				}
 				else if (pPack.payload == 8) { // audio
@@ -275,9 +280,9 @@ public class UdpP2PManager implements ICallback {
 					int k = 0;
 					for (k = 0; k < groupNum; k++) {
 						byte[] frameData = new byte[38];
-						DecodeAV.audioQueue.push(frameData);
 						System.arraycopy(data, FramesHeader.LEN + k * 38, frameData,
 								0, 38);
+						DecodeAV.audioQueue.push(frameData);
 					}
 				}
 			}

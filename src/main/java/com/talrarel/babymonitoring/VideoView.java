@@ -87,7 +87,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback{
 		try {
 			fileStream = new FileOutputStream(fullPath);
 			// PNG is lossless, so the quality value 60 has no effect.
-			this.frameBitmap.compress(Bitmap.CompressFormat.PNG, 60, fileStream);
+			this.snapshotBitmap.compress(Bitmap.CompressFormat.PNG, 60, fileStream);
 			fileStream.flush();
 			result = true;
 		} catch (FileNotFoundException e) {

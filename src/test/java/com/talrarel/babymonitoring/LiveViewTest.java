@@ -43,6 +43,15 @@ public class LiveViewTest extends WithRelayServer {
 		}
 	}
 
+	/** Where the moving bar starts in the picture's middle band. */
+	private static int barOf(Bitmap picture) {
+		int x = 0;
+		while (x < Camera.WIDTH && (picture.getPixel(x, Camera.HEIGHT / 2) >> 16 & 0xff) > 64) {
+			x++;
+		}
+		return x;
+	}
+
 	/** Ticks of the session timer, with real time between them for the camera's data to arrive. */
 	private static void tick(Host host, int ticks) throws InterruptedException {
 		for (int i = 0; i < ticks; i++) {
@@ -80,13 +89,17 @@ public class LiveViewTest extends WithRelayServer {
 
 			main.snapButton.performClick();
 			host.settle();
+			Bitmap snapshot = main.videoView.snapshotBitmap;
+			assertTrue("the picture moves on", host.waitUntil(() -> barOf(main.videoView.frameBitmap) != barOf(snapshot), AppFlow.WAIT));
 			((DlgSnap) host.top()).addPhotoButton.performClick();
 			host.settle();
 			assertEquals(main.getText(R.string.toast_snap1), ShadowToast.getTextOfLatestToast());
 			File[] saved = folder.listFiles();
 			assertEquals(1, saved.length);
 			assertTrue(saved[0].getName(), saved[0].getName().matches("\\d{8}_\\d\\d\\.\\d\\d\\.\\d\\d\\.png"));
-			assertCameraPicture(BitmapFactory.decodeFile(saved[0].getPath()));
+			Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
+			assertCameraPicture(picture);
+			assertEquals("the picture of the tap", barOf(snapshot), barOf(picture));
 
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 			main.snapButton.performClick();

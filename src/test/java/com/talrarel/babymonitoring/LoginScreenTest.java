@@ -73,6 +73,11 @@ public class LoginScreenTest {
 			assertEquals(View.INVISIBLE, login.progressBar.getVisibility());
 			assertTrue(host.waitUntil(() -> login.serverAddress != null, AppFlow.WAIT));
 			assertEquals("127.0.0.1", login.serverAddress.getHostAddress());
+
+			login.serverAddress = null;
+			login.sessTimeout = 1; // as when the session timed out
+			AppFlow.logIn(host, login, "parent@example.com", "nursery1");
+			assertEquals(text(login, R.string.txt_no_internet), login.statusText.getText().toString());
 		}
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.OutputStream;
@@ -125,6 +126,18 @@ public class RulesTest {
 		assertEquals(38, DecodeAV.audioQueue.pop().length);
 		manager.onStreamFromDev("", 0, 0, frame(0, 5, 38, 38), 54);
 		assertEquals(1, DecodeAV.audioQueue.getCount());
+	}
+
+	@Test
+	public void discoveryListsADeviceOnceAndNeedsAConnectionForOtherAnswers() throws Exception {
+		UdpP2PManager manager = new UdpP2PManager();
+		manager.onDiscoverDev(0, "{\"RESPONSE\":\"wrong password\"}");
+		manager.connection = new Connection(null, 80);
+		String answer = "{\"RESPONSE\":\"success\",\"DEVICE\":[{\"DEVICESN\":\"SN1\"}]}";
+		manager.onDiscoverDev(0, answer);
+		DeviceInfo first = manager.connection.response;
+		manager.onDiscoverDev(0, answer);
+		assertSame("the device answering again is not listed again", first, manager.connection.response);
 	}
 
 	@Test

@@ -1,12 +1,16 @@
 package com.talrarel.babymonitoring;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 
 import com.alvanex.android.log.Level;
@@ -53,6 +57,19 @@ public class SplashTest {
 			assertTrue(host.top() instanceof ActLogin);
 			host.run(Duration.ofSeconds(10));
 			assertTrue("the cancelled timer opens no second login screen", host.top() instanceof ActLogin);
+		}
+	}
+
+	@Test
+	public void rotatingTheSplashOpensLoginOnce() throws Exception {
+		try (Host host = Host.launch()) {
+			host.run(Duration.ofSeconds(2));
+			RuntimeEnvironment.setQualifiers("+land");
+			host.topController().configurationChange();
+			ActCover cover = host.top();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			assertNotNull(shadowOf(cover).getNextStartedActivity());
+			assertNull("the first splash is gone with its timer", shadowOf(cover).getNextStartedActivity());
 		}
 	}
 
