@@ -17,8 +17,8 @@ class CommTcp implements Runnable {
 	byte[] readBuffer;
 	byte[] frameBuffer; // cache of frame	
 	FrameHeader header;
-	boolean stopRequested;
-	boolean threadExited;
+	volatile boolean stopRequested;
+	volatile boolean threadExited;
 	final DecodeAV owner;
 	
 	int startListening( int port ) {
@@ -40,8 +40,10 @@ class CommTcp implements Runnable {
 
 		} catch (SocketException e) {
 			System.out.println("CommTcp: SocketException,=" + e.getMessage());
+			return -1;
 		} catch (IOException e) {
 			System.out.println("CommTcp: IOException,2=" + e.getMessage());
+			return -1;
 		}
 		
 		return 0;
@@ -72,6 +74,13 @@ class CommTcp implements Runnable {
 				ex.printStackTrace();
 			}  			 
 		}
+		if( clientSocket != null ){
+			try {
+				clientSocket.close();
+			} catch ( IOException  ex ) {
+				ex.printStackTrace();
+			}
+		}
 	}
 	
 	CommTcp(DecodeAV owner) {
@@ -90,7 +99,17 @@ class CommTcp implements Runnable {
 		
 		try {
 
-			clientSocket = serverSocket.accept();
+			// each accept waits at most a second, so a stop request is seen while no client came
+			while (true) {
+				try {
+					clientSocket = serverSocket.accept();
+					break;
+				} catch (SocketTimeoutException e) {
+					if (stopRequested || owner.stopped) {
+						throw e;
+					}
+				}
+			}
 
 			int dataCachedLen = 0;
 			do {

@@ -110,6 +110,7 @@ public class FrameQueue {
 	    if( !frames.isEmpty() ){
 	    	frames.clear();
 	    }	  
+	    timestamps.clear();
 	    totalBytes = 0;
 	    count = 0;
 	}

@@ -153,12 +153,10 @@ public class RulesTest {
 	public void localServerReassemblesFramesSentInPieces() throws Exception {
 		DecodeAV.videoQueue.clear();
 		DecodeAV.audioQueue.clear();
-		while (DecodeAV.videoQueue.popTimestamp() != null) {
-			// clear() leaves the timestamps
-		}
 		ActMain.log("the app loads ActMain on its main thread before any frame arrives");
 		DecodeAV decoder = new DecodeAV();
 		decoder.startServer(51999);
+		Thread.sleep(1500); // the splitter connects once the camera has answered
 		byte[] video = { 0, 1, 0, 0, 7, 0, 0, 0, 3, 0, 0, 0, 0, 0, 0, 0, 11, 12, 13 };
 		byte[] audio = { 0, 2, 0, 0, 8, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 21, 22 };
 		try (Socket socket = new Socket("127.0.0.1", 51999)) {
