@@ -192,8 +192,8 @@ public class UdpP2PManager implements ICallback {
 	@Override
 	public void onDiscoverDev(int iSocket, String info) {
 		// Ignored after deinitialize. A reply with a device serial not yet listed is listed and
-		// triggers a stream request 500 ms later. A reply without one only records its RESPONSE text, which
-		// LoginThread polls.
+		// triggers a stream request 500 ms later. A reply without one only records its RESPONSE
+		// text, which LoginThread polls.
 		if (stopped) {
 			return;
 		}
