@@ -2,6 +2,9 @@ package com.talrarel.babymonitoring;
 
 import java.io.Serializable;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Every field has a default, so a null input or an early failure in parse still leaves a usable
  * object.
@@ -62,23 +65,23 @@ public class DeviceInfo implements Serializable
 				
 				try
 				{
-		            a.a.c jo = new a.a.c(sInput);
+		            JSONObject jo = new JSONObject(sInput);
 		            
-		            a.a.c deviceJo = jo.b("DEVICE").b(0);
-		            active = deviceJo.c("ACTIVE");
-		            alive = deviceJo.c("ALIVE");
-		            session = deviceJo.c("SESSION");
-		            deviceSn = deviceJo.c("DEVICESN");
-		            lanAddress = deviceJo.c("LANADDRESS");
-		            lanHttpPort = deviceJo.c("LANHTTPPORT");
-		            natAddress = deviceJo.c("NATADDRESS");
-		            natHttpPort = deviceJo.c("NATHTTPPORT");
-		            directHttp = deviceJo.c("DIRECTHTTP");
-		            signalServer = deviceJo.c("SIGNALSERVER");
-		            streamServer = deviceJo.c("STREAMSERVER"); 
-		            nickname = deviceJo.c("NICKNAME");
+		            JSONObject deviceJo = jo.getJSONArray("DEVICE").getJSONObject(0);
+		            active = deviceJo.getString("ACTIVE");
+		            alive = deviceJo.getString("ALIVE");
+		            session = deviceJo.getString("SESSION");
+		            deviceSn = deviceJo.getString("DEVICESN");
+		            lanAddress = deviceJo.getString("LANADDRESS");
+		            lanHttpPort = deviceJo.getString("LANHTTPPORT");
+		            natAddress = deviceJo.getString("NATADDRESS");
+		            natHttpPort = deviceJo.getString("NATHTTPPORT");
+		            directHttp = deviceJo.getString("DIRECTHTTP");
+		            signalServer = deviceJo.getString("SIGNALSERVER");
+		            streamServer = deviceJo.getString("STREAMSERVER"); 
+		            nickname = deviceJo.getString("NICKNAME");
 		            
-		            String strOnlineCnt = deviceJo.c("ONLINES");
+		            String strOnlineCnt = deviceJo.getString("ONLINES");
 		            // Empty, missing or non-numeric values give 0; "3" gives 3 and "abc" gives 0.
 		            if(strOnlineCnt==null || strOnlineCnt.length()==0)
 		            {
@@ -96,8 +99,8 @@ public class DeviceInfo implements Serializable
 		            	}
 		            }	//if(strOnlineCnt==null || strOnlineCnt.length()==0)
 		            
-		            rootNatAddress = jo.c("NATADDRESS");
-		            response= jo.c("RESPONSE");
+		            rootNatAddress = jo.getString("NATADDRESS");
+		            response= jo.getString("RESPONSE");
 	                   
 	                   // If alive is not "1", serverHost, serverPort and streamPath keep their
 	                   // prior values, which are empty on a new object.
@@ -155,11 +158,11 @@ public class DeviceInfo implements Serializable
 	                     }	//if (session.equals("summerinfant")) 
                    }	//if(alive.equals("1"))
 				}	//try
-				catch(a.a.b e)
+				catch(JSONException e)
 				{
 					e.printStackTrace();
 					System.out.println("JSONException," + e.getMessage());
 					ActMain.log("comm setItems(.), JSONException=" + e.getMessage());
-				}	//catch(a.a.b e)
+				}	//catch(JSONException e)
 			}
 		}

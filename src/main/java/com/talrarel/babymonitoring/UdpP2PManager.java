@@ -6,6 +6,9 @@ import com.common.util.DecodeAV;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import wsc.FramesHeader;
 import wsc.ICallback;
 import wsc.Protocol;
@@ -41,12 +44,12 @@ public class UdpP2PManager implements ICallback {
 	 * Returns the SESSION of the first DEVICE entry, or null when the argument is null or the
 	 * lookup throws.
 	 */
-	public static String extractSession(a.a.c responseJson) {
+	public static String extractSession(JSONObject responseJson) {
 		String session = null;
 		if(responseJson != null) {
 			try {
-				session = responseJson.b("DEVICE").b(0).c("SESSION");
-			} catch (a.a.b e) {
+				session = responseJson.getJSONArray("DEVICE").getJSONObject(0).getString("SESSION");
+			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			
@@ -70,11 +73,11 @@ public class UdpP2PManager implements ICallback {
 					continue;
 				}
 				try {
-					if (sn.equals(((a.a.c) devices.get(idx)).b("DEVICE").b(0).c("DEVICESN"))) {
+					if (sn.equals(((JSONObject) devices.get(idx)).getJSONArray("DEVICE").getJSONObject(0).getString("DEVICESN"))) {
 						contained = true;
 						break;
 					}
-				} catch (a.a.b e) {
+				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
@@ -93,7 +96,7 @@ public class UdpP2PManager implements ICallback {
 			result = -1;
 		} else{
 			// Only the first discovered device is ever streamed from.
-			session = extractSession((a.a.c)devices.get(0));
+			session = extractSession((JSONObject)devices.get(0));
 			 if(session == null) 
 				 result = -2;
 			 else {
@@ -197,17 +200,17 @@ public class UdpP2PManager implements ICallback {
 		if (stopped) {
 			return;
 		}
-		a.a.c j = null;
+		JSONObject j = null;
 		String sn = null;
 		String response = null;
 
 		// add to device queue
 		try {
-			j = new a.a.c(info);
-			response = j.c("RESPONSE");
-			sn = j.b("DEVICE").b(0)
-					.c("DEVICESN");
-		} catch (a.a.b e) {
+			j = new JSONObject(info);
+			response = j.getString("RESPONSE");
+			sn = j.getJSONArray("DEVICE").getJSONObject(0)
+					.getString("DEVICESN");
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		if (sn != null && sn.length() != 0) {
