@@ -286,7 +286,7 @@ public class ActLogin extends Activity {
 		}
 
 		if (sessionWatcher != null) {
-			sessionWatcher.stopThread2();
+			sessionWatcher.stopThread();
 			
 		}
 

@@ -52,7 +52,7 @@ public class ActMain extends Activity
 	// HTTP 请求行
 	protected StringBuffer requestLine = new StringBuffer("GET ");
 	/**
-	 * stopAV2 sets this field to null, so the reconnect path (request code 4) assigns a new
+	 * stopAV sets this field to null, so the reconnect path (request code 4) assigns a new
 	 * DecodeAV before starting again.
 	 */
 	DecodeAV decoder = new DecodeAV();	//JNI接口宿主类
@@ -69,8 +69,8 @@ public class ActMain extends Activity
 	int frameCount = 0, pendingCount = 0;
 
 	/**
-	 * -1 means not initialised. initAndStart2 sets these up only when they are negative, and
-	 * stopAV2 resets them to -1 after release, so each one is set up once per start/stop cycle.
+	 * -1 means not initialised. initAndStart sets these up only when they are negative, and
+	 * stopAV resets them to -1 after release, so each one is set up once per start/stop cycle.
 	 */
 	int videoDecoderState = -1, speexState = -1; 
 	int splitterState = -1; // 解包器(demuxer)的执行状态
@@ -190,7 +190,7 @@ public class ActMain extends Activity
 	/**
 	 * 初始化解码器并启动音视频线程
 	 */
-	protected int initAndStart2(boolean connect){
+	protected int initAndStart(boolean connect){
 		// Returns 0 on success, -2 if the local server fails and -3 if the splitter fails. Callers
 		// post message 2 after 50 ms when the result is negative.
 		this.elapsedTicks = 0;
@@ -288,10 +288,10 @@ public class ActMain extends Activity
 
 	/**
 	 * 启动后台任务
-	 * @see ActMain#stopTask2()
+	 * @see ActMain#stopTask()
 	 * @see DlgSessTimeout
 	 */
-	protected void startTask2(int delay){
+	protected void startTask(int delay){
 		// A negative delay posts nothing and leaves taskDelay unchanged. run() reposts itself with
 		// taskDelay, so this starts a repeating tick.
 		if(delay >= 0){
@@ -413,7 +413,7 @@ public class ActMain extends Activity
 	 * 停止音视频
 	 * @see ActMain#shutdown()
 	 */
-	protected void stopAV2(){
+	protected void stopAV(){
 		// Order matters. The tick stops first so run() cannot start another stop. Next the HTTP
 		// server and splitter close, then the threads stop, the queues are cleared, and the
 		// decoders and audio track are released. decoder becomes null at the end, so later calls
@@ -421,24 +421,24 @@ public class ActMain extends Activity
 		System.out.println("---will stopAV(),decodeH264="+this.decoder);
 		if(this.decoder!=null){
 			try {
-				this.stopTask2();
+				this.stopTask();
 				this.stopping = true;
 				if (this.devItem.isSupportedDevice && this.decoder!=null) {
 					this.decoder.stop();
 					this.decoder.closeServer();
 					this.decoder.flv_StopSplitter();
 					this.decoder.flv_DeInitSplitter();
-					// -1 lets the next initAndStart2 set the splitter up again.
+					// -1 lets the next initAndStart set the splitter up again.
 					this.splitterState = -1;
 				}
 
 				System.out.println("---stopAV(),VA doing...");
 				if(this.videoThread!=null){
-					this.videoThread.stopThread3();
+					this.videoThread.stopThread();
 					this.videoThread = null;
 				}
 				if(this.audioThread!=null){
-					this.audioThread.stopThread4();
+					this.audioThread.stopThread();
 					this.audioThread = null;
 				}
 				System.out.println("---stopAV(),VA done");
@@ -477,14 +477,14 @@ public class ActMain extends Activity
 		// The stream request is sent before local teardown, and the P2P manager is deinitialised
 		// last.
 		avControl.requestStream(0);
-		this.stopAV2();
+		this.stopAV();
 		avControl.deinitialize();
 	}
 	/**
-	 * @see ActMain#startTask2(int)
+	 * @see ActMain#startTask(int)
 	 * @see DlgSessTimeout
 	 */
-	protected void stopTask2(){
+	protected void stopTask(){
 		cancelTimer();
 		System.out.println("ActMain: stopTask()");
 	}
@@ -539,7 +539,7 @@ public class ActMain extends Activity
 			}
 			else if(requestCode == 2){
 				System.out.println("==initAndStart0");
-				int result = this.initAndStart2(false);
+				int result = this.initAndStart(false);
 				// 0 is View.VISIBLE. The frame is shown even when the start failed, and the retry
 				// message is then posted.
 				this.frameLayout.setVisibility(0);
@@ -550,7 +550,7 @@ public class ActMain extends Activity
 			} // decode
 			else if(requestCode == 3){
 				System.out.println("ActMain: will stop video and audio");
-				this.stopAV2();
+				this.stopAV();
 				this.msgHandler.sendEmptyMessageDelayed(5, 0);
 			}
 			else if(requestCode == 4){
@@ -558,8 +558,8 @@ public class ActMain extends Activity
 				System.out.println("ACT_REQCODE_SessDisconn, Activity.RESULT_OK");
 				// Posted before the stop and restart, but handled only after this method returns.
 				this.msgHandler.sendEmptyMessageDelayed(4, 0);
-				this.stopAV2();
-				// stopAV2 leaves decoder null, and initAndStart2 needs an instance.
+				this.stopAV();
+				// stopAV leaves decoder null, and initAndStart needs an instance.
 				decoder = new DecodeAV();
 
 				if (!devItem.isSupportedDevice) {
@@ -571,7 +571,7 @@ public class ActMain extends Activity
 					ActMain.avControl.refreshDiscovery();
 				}
 
-				int ret = this.initAndStart2(true);
+				int ret = this.initAndStart(true);
 				if(ret < 0){
 					this.msgHandler.sendEmptyMessageDelayed(2, 50);
 				}
@@ -581,7 +581,7 @@ public class ActMain extends Activity
 			if(requestCode == 3){
 				System.out.println("ActMain:onActivityResult");
 				// elapsedTicks was reset to 0 in run(), so a full 59-tick period starts again.
-				this.startTask2(10000);
+				this.startTask(10000);
 			}
 		}
 	}
@@ -634,7 +634,7 @@ public class ActMain extends Activity
 			this.requestLine.append(this.devItem.streamPath);
 		}
 
-		int ret = this.initAndStart2(true);
+		int ret = this.initAndStart(true);
 		if(ret < 0){
 			this.msgHandler.sendEmptyMessageDelayed(2, 50);
 		}
@@ -659,7 +659,7 @@ public class ActMain extends Activity
 	@Override
 	public void run()
 	{
-		// With startTask2(10000), 59 ticks take about 590 s before the timeout dialog opens.
+		// With startTask(10000), 59 ticks take about 590 s before the timeout dialog opens.
 		++this.elapsedTicks;
 
 		if(this.elapsedTicks >= 59){
@@ -674,7 +674,7 @@ public class ActMain extends Activity
 			System.out.println(formatLog("ActMain: send ACT_REQCODE_SessTimeout"));
 		}
 		else {
-			// Reposted before the idle check; if that check stops audio and video, stopAV2 cancels
+			// Reposted before the idle check; if that check stops audio and video, stopAV cancels
 			// this post.
 			this.handler.postDelayed(this, this.taskDelay);
 			if(!this.userInteracted)
@@ -686,7 +686,7 @@ public class ActMain extends Activity
 			// At a 10000 ms delay, this means about 20 s without interaction.
 			if(this.idleTicks >= 2){
 				this.idleTicks = 0;
-				this.stopAV2();
+				this.stopAV();
 				this.msgHandler.sendEmptyMessageDelayed(6, 0);
 				System.out.println(formatLog("ActMain: send POPUP_SESS_DISCONN"));
 			}

@@ -22,19 +22,19 @@ public class DlgSessTimeout extends Activity
 
 	/**
 	 * 停止计时器
-	 * @see DlgSessTimeout#startTimer2(int)
+	 * @see DlgSessTimeout#startTimer(int)
 	 * @see DlgSessTimeout#run()
 	 */
-	protected void stopTimer2(){
+	protected void stopTimer(){
 		// Removes only pending posts of this Runnable; when none is pending, it does nothing.
 		this.timerHandler.removeCallbacks(this);
 		System.out.println("DlgSessTimeout: stopTimer()");
 	}
 	/**
 	 * 启动计时器
-	 * @see DlgSessTimeout#stopTimer2()
+	 * @see DlgSessTimeout#stopTimer()
 	 */
-	protected void startTimer2(int timeDelay){
+	protected void startTimer(int timeDelay){
 		this.timerHandler.postDelayed(this, timeDelay);
 		System.out.println("DlgSessTimeout: startTimer()");
 	}
@@ -49,7 +49,7 @@ public class DlgSessTimeout extends Activity
 
 		// If the user does nothing for 30000 ms, run() returns RESULT_OK, and ActMain then stops
 		// audio and video.
-		this.startTimer2(30000);
+		this.startTimer(30000);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ class DlgSessTimeoutCancelListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		// The timer is stopped before the result is set and the dialog closes.
-		dlg.stopTimer2();
+		dlg.stopTimer();
 		dlg.setResult(0);
 		dlg.finish();
 	}

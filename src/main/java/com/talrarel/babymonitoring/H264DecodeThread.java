@@ -52,7 +52,7 @@ class H264DecodeThread extends Thread {
 		return delay;
 	}
 	
-	public void stopThread3() {
+	public void stopThread() {
 		this.stopped = true;
 		try {
 			if (this.isAlive()) {
@@ -171,10 +171,10 @@ class H264DecodeThread extends Thread {
 								this.main.videoView.stopRendering();
 								
 								// Only the first frame shown after running is set sends code 3 and
-								// calls startTask2(10000).
+								// calls startTask(10000).
 								if(this.main.running) {
 									this.main.msgHandler.sendEmptyMessageDelayed(3, 0L);
-									this.main.startTask2(10000);
+									this.main.startTask(10000);
 									this.main.running = false;
 								}
 							}

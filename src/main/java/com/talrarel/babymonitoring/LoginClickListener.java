@@ -51,7 +51,7 @@ class LoginClickListener implements View.OnClickListener {
                 // Any earlier login thread is stopped and joined first, which blocks this thread
                 // until it ends.
                 if (this.login.sessionWatcher != null) {
-                    this.login.sessionWatcher.stopThread2();
+                    this.login.sessionWatcher.stopThread();
                     this.login.sessionWatcher = null;
                 }
 

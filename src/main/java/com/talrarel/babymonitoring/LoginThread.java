@@ -22,7 +22,7 @@ class LoginThread extends Thread {
 	/**
 	 * Clears running and waits for the thread to end; the loop checks the flag once per pass.
 	 */
-	public void stopThread2() {
+	public void stopThread() {
 		this.running = false;
 		try {
 			if (this.isAlive()) {

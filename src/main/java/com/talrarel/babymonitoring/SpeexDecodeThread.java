@@ -20,7 +20,7 @@ class SpeexDecodeThread extends Thread {
 		this.main = main;
 	}
 
-	public void stopThread4() {
+	public void stopThread() {
 		this.stopped = true;
 		try {
 			if (this.isAlive()) {
