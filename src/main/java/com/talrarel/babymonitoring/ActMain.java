@@ -66,7 +66,7 @@ public class ActMain extends Activity
 	int frameBufferSize = 640*480*2;
 
 	VideoView videoView = null;
-	int frameCount = 0, pendingCount = 0;
+	int frameWidth = 0, frameHeight = 0;
 
 	/**
 	 * -1 means not initialised. initAndStart sets these up only when they are negative, and

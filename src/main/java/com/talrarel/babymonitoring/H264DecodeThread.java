@@ -8,28 +8,28 @@ import com.common.util.FrameQueue;
 import java.nio.ByteBuffer;
 
 /**
- * Plays queued video paced by the frame timestamps. It speeds up when more than bufSize frames
- * wait and slows down below frameSize.
+ * Plays queued video paced by the frame timestamps. It speeds up when more than speedUpThreshold
+ * frames wait and slows down below speedDownThreshold.
  */
 class H264DecodeThread extends Thread {
 	final ActMain main;
-	private final int bufSize;
-	private final int frameSize;
+	private final int speedUpThreshold;
+	private final int speedDownThreshold;
 	boolean stopped;
 	boolean finished;
-	FrameQueue decoder;
+	FrameQueue queue;
 	long lastPts;
 	
 	H264DecodeThread(final ActMain main) {
 		super();
 		this.main = main;
 		
-		this.bufSize = 10;
-		this.frameSize = 6;
+		this.speedUpThreshold = 10;
+		this.speedDownThreshold = 6;
 		this.stopped = false;
 		this.finished = false;
 		
-		this.decoder = null;
+		this.queue = null;
 		this.lastPts = 0;
 	}
 	
@@ -37,8 +37,6 @@ class H264DecodeThread extends Thread {
 	int computeDelay(int frameQueueSize) {
 		// With thresholds 10 and 6: 14 queued gives 600, 8 gives 1000, 4 gives 3000. 20 or more
 		// gives 0, so frames play without waiting.
-		int speedUpThreshold = this.bufSize;
-		int speedDownThreshold = this.frameSize;
 		int delay = 1000;
 		
 		if(frameQueueSize > speedUpThreshold) {
@@ -81,17 +79,17 @@ class H264DecodeThread extends Thread {
 		long realDiff = 0;
 		long deltaDiff = 0;
 		 
-		this.decoder = DecodeAV.videoQueue;
-		this.decoder.getLowWatermark();
-		this.decoder.getHighWatermark();
+		this.queue = DecodeAV.videoQueue;
+		this.queue.getLowWatermark();
+		this.queue.getHighWatermark();
 		
 		while (!this.main.stopping && !this.stopped) {
-				data = this.decoder.peek();
+				data = this.queue.peek();
 				if (data != null) {
 					this.main.setInteracted(true);
 					bytes = data.length;
 				}
-				pts2 = this.decoder.peekTimestamp();
+				pts2 = this.queue.peekTimestamp();
 				if(pts2 != null) {
 					pts = pts2.longValue();
 				}
@@ -102,7 +100,7 @@ class H264DecodeThread extends Thread {
 					// For example, a 40 ms gap with 14 frames queued gives 40 * 600 / 1000 = 24
 					// ms. The first frame uses a gap of 0.
 					deltaDiff = (pts - (previousPts == -1 ? pts : previousPts))
-							* computeDelay(this.decoder.getCount()) / 1000;
+							* computeDelay(this.queue.getCount()) / 1000;
 
 					if(realTimeBase < 0) {
 						realTimeBase = -realTimeBase;
@@ -146,18 +144,18 @@ class H264DecodeThread extends Thread {
 									// Only a change in frameInfo[2] or [3] rebuilds the buffer view
 									// and the RGB_565 bitmap, at 2 bytes per pixel; 640 x 480 gives
 									// 614400 bytes.
-									if(this.main.frameInfo[2] != this.main.frameCount
-											|| this.main.frameInfo[3] != this.main.pendingCount) {
-										this.main.frameCount = this.main.frameInfo[2];
-										this.main.pendingCount = this.main.frameInfo[3];
-										this.main.frameBufferSize = this.main.frameCount * this.main.pendingCount
+									if(this.main.frameInfo[2] != this.main.frameWidth
+											|| this.main.frameInfo[3] != this.main.frameHeight) {
+										this.main.frameWidth = this.main.frameInfo[2];
+										this.main.frameHeight = this.main.frameInfo[3];
+										this.main.frameBufferSize = this.main.frameWidth * this.main.frameHeight
 												* 2;
 										this.main.videoView.pixelByteBuffer = ByteBuffer
 												.wrap(this.main.frameBuffer, 0,
 														this.main.frameBufferSize);
 										this.main.videoView.frameBitmap = null;
 										this.main.videoView.frameBitmap = Bitmap.createBitmap(
-												this.main.frameCount, this.main.pendingCount,
+												this.main.frameWidth, this.main.frameHeight,
 												Bitmap.Config.RGB_565);										
 									}
 								}
@@ -168,7 +166,7 @@ class H264DecodeThread extends Thread {
 
 								this.main.videoView.writeOffset = this.main.frameBufferSize;
 
-								this.main.videoView.stopRendering();
+								this.main.videoView.render();
 								
 								// Only the first frame shown after running is set sends code 3 and
 								// calls startTask(10000).
@@ -188,8 +186,8 @@ class H264DecodeThread extends Thread {
 						}
 						// The frame and its timestamp leave the queue together, after decoding.
 						// The continue skips the 5 ms sleep, so due frames play back to back.
-						this.decoder.pop();
-						this.decoder.popTimestamp();
+						this.queue.pop();
+						this.queue.popTimestamp();
 						previousPts = pts;
 						continue;
 					}

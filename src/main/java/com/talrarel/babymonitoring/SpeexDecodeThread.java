@@ -11,7 +11,7 @@ import java.util.Arrays;
  */
 class SpeexDecodeThread extends Thread {
 	final ActMain main;
-	FrameQueue decoder = null;
+	FrameQueue queue = null;
 	boolean stopped = false;
 	boolean finished = false;
 
@@ -47,7 +47,7 @@ class SpeexDecodeThread extends Thread {
 		boolean writeSilence = false;
 		int nSpeexDecStatus = -1;
 
-		this.decoder = DecodeAV.audioQueue;
+		this.queue = DecodeAV.audioQueue;
 		this.main.audioTrack.setStereoVolume(1.0f, 1.0f);
 		this.main.audioTrack.play();
 
@@ -55,14 +55,14 @@ class SpeexDecodeThread extends Thread {
 		
 		while (!this.main.stopping && !this.stopped) {			
 				// queue ran empty: write silence until it is full again
-				if (this.decoder.isEmpty()) {
+				if (this.queue.isEmpty()) {
 					writeSilence = true;
 				}
 				if (writeSilence) { 
-					if(this.decoder.isFull()) {
+					if(this.queue.isFull()) {
 						this.main.setInteracted(true);
 
-						byte[] data = this.decoder.pop();
+						byte[] data = this.queue.pop();
 						
 						if(data != null) {
 							// rawAudio frames are written as they are. Otherwise a decode status
@@ -87,7 +87,7 @@ class SpeexDecodeThread extends Thread {
 					
 					this.main.setInteracted(true);
 
-					byte[] data = this.decoder.pop();
+					byte[] data = this.queue.pop();
 					
 					if(data != null) {
 						if (this.main.devItem.isSupportedDevice) {

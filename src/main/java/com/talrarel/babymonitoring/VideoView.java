@@ -56,7 +56,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback{
 	/**
 	 * 标记数据已到达并绘制当前帧
 	 */
-	public void stopRendering(){
+	public void render(){
 		if(!this.dataArrived)
 			this.dataArrived = true;
 		this.drawFrame();
