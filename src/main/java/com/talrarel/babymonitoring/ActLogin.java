@@ -275,9 +275,9 @@ public class ActLogin extends Activity {
 		if (session != null) {
 			boolean bExitVideoSession = true;
 			DeviceInfo deviceInfo = session.response;
-			// keep the video session only for a live device without the vendor flag
+			// keep the video session only for a live device that streams over P2P
 			if (deviceInfo != null
-					&& !deviceInfo.alive.equals("0") && !deviceInfo.isSupportedDevice) {
+					&& !deviceInfo.alive.equals("0") && !deviceInfo.isHttpStream) {
 				bExitVideoSession = false;
 			}
 			if ( bExitVideoSession ) {

@@ -204,7 +204,7 @@ public class ActMain extends Activity
 		DecodeAV.videoQueue.clear();
 		int spxRet = -1, rs=0;
 
-		if (this.devItem.isSupportedDevice){
+		if (this.devItem.isHttpStream){
 			log("8161 initAndStart(.), 1");
 			this.decoder.resume();
 			if(this.splitterState < 0){
@@ -423,7 +423,7 @@ public class ActMain extends Activity
 			try {
 				this.stopTask();
 				this.stopping = true;
-				if (this.devItem.isSupportedDevice && this.decoder!=null) {
+				if (this.devItem.isHttpStream && this.decoder!=null) {
 					this.decoder.stop();
 					this.decoder.closeServer();
 					this.decoder.flv_StopSplitter();
@@ -451,7 +451,7 @@ public class ActMain extends Activity
 					this.decoder.UniniH264Dec();
 					this.videoDecoderState = -1;
 				}
-				if (!devItem.isSupportedDevice) {
+				if (!devItem.isHttpStream) {
 					if(this.speexState>=0){
 						this.decoder.my_speex_destroy();
 						this.speexState = -1;
@@ -562,7 +562,7 @@ public class ActMain extends Activity
 				// stopAV leaves decoder null, and initAndStart needs an instance.
 				decoder = new DecodeAV();
 
-				if (!devItem.isSupportedDevice) {
+				if (!devItem.isHttpStream) {
 					// p2p
 					DecodeAV.audioQueue.clear();
 					DecodeAV.videoQueue.clear();
@@ -629,7 +629,7 @@ public class ActMain extends Activity
 		String nick = intent.getStringExtra("Nick");
 		this.mainText.setText(nick+" Cam");
 
-		if (this.devItem.isSupportedDevice) {
+		if (this.devItem.isHttpStream) {
 			// The request line becomes "GET " followed by streamPath.
 			this.requestLine.append(this.devItem.streamPath);
 		}

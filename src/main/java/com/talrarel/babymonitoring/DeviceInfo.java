@@ -50,7 +50,7 @@ public class DeviceInfo implements Serializable
 			// How many users access one device
 			int onlineCount = 0;
 			
-			boolean isSupportedDevice = true;
+			boolean isHttpStream = true;
 			
 			/**
 			 * Fields assigned before a failure keep their new values, so a parse can end part
@@ -119,11 +119,11 @@ public class DeviceInfo implements Serializable
 	       				  	  serverPort = natHttpPort;
 	                     }	// === match this NAT ===		                	
 
-	                     // Any other session type leaves the device unsupported, and no stream
+	                     // Any other session type streams over P2P, and no stream
 	                     // path is built for it.
 	                     if (session.equals("summerinfant")) 
 	                     {
-	                    		isSupportedDevice = true;
+	                    		isHttpStream = true;
 	                    	    if (directHttp.equals("1")) 
 	                    	    {
 	                    			// The time in milliseconds makes the path different on each
@@ -154,7 +154,7 @@ public class DeviceInfo implements Serializable
 	                	} // if (session.equals("summerinfant")) 
 	                     else 
 	                     {
-	                    		isSupportedDevice = false;
+	                    		isHttpStream = false;
 	                     }	//if (session.equals("summerinfant")) 
                    }	//if(alive.equals("1"))
 				}	//try

@@ -65,9 +65,10 @@ class SpeexDecodeThread extends Thread {
 						byte[] data = this.queue.pop();
 						
 						if(data != null) {
-							// rawAudio frames are written as they are. Otherwise a decode status
-							// other than 0 drops the frame, and a good one writes 320 samples.
-							if (this.main.devItem.isSupportedDevice) {
+							// HTTP-stream frames come decoded and are written as they are. Otherwise a
+							// decode status other than 0 drops the frame, and a good one writes 320
+							// samples.
+							if (this.main.devItem.isHttpStream) {
 								this.main.audioTrack.write(data, 0, data.length);
 							} else {
 								nSpeexDecStatus = this.main.decoder.my_speex_decode(data, data.length, pcm2);
@@ -90,7 +91,7 @@ class SpeexDecodeThread extends Thread {
 					byte[] data = this.queue.pop();
 					
 					if(data != null) {
-						if (this.main.devItem.isSupportedDevice) {
+						if (this.main.devItem.isHttpStream) {
 							this.main.audioTrack.write(data, 0, data.length);
 						} else {
 							nSpeexDecStatus = this.main.decoder.my_speex_decode(data, data.length, pcm2);

@@ -26,7 +26,7 @@ public class HttpCameraTest extends WithRelayServer {
 		try (Host host = Host.launch()) {
 			ActMain main = AppFlow.watch(host, "http@example.com", "playroom1");
 			assertEquals("Playroom Cam", main.mainText.getText().toString());
-			assertTrue(main.devItem.isSupportedDevice);
+			assertTrue(main.devItem.isHttpStream);
 			assertEquals(View.GONE, main.frameLayout.getVisibility());
 			LiveViewTest.assertCameraPicture(main.videoView.frameBitmap);
 			assertTrue(host.waitUntil(() -> loudest.get() > 1000, AppFlow.WAIT));

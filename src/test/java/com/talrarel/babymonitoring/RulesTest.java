@@ -46,7 +46,7 @@ public class RulesTest {
 	public void parseTakesTheLanAddressBehindTheClientsNat() throws Exception {
 		DeviceInfo lan = parse("198.51.100.7", "DIRECTHTTP", "1");
 		assertEquals("192.0.2.5:8001", lan.serverHost + ":" + lan.serverPort);
-		assertTrue(lan.isSupportedDevice);
+		assertTrue(lan.isHttpStream);
 		assertTrue(lan.streamPath, lan.streamPath.startsWith("/cgi-bin/stream.cgi?Audio=1&stream=SubStream&"));
 		assertTrue(lan.streamPath.endsWith("\r\n\r\n"));
 
@@ -68,7 +68,7 @@ public class RulesTest {
 	@Test
 	public void parseMarksOtherSessionsAndReadsOnlineCounts() throws Exception {
 		DeviceInfo p2p = parse("198.51.100.7", "SESSION", "p2p", "ONLINES", "4");
-		assertFalse(p2p.isSupportedDevice);
+		assertFalse(p2p.isHttpStream);
 		assertEquals("", p2p.streamPath);
 		assertEquals(4, p2p.onlineCount);
 		assertEquals(0, parse("198.51.100.7", "ONLINES", "abc").onlineCount);
