@@ -23,7 +23,7 @@ class LoginClickListener implements View.OnClickListener {
 			this.login.connectionThread = new HostResolveThread(login);
 			this.login.connectionThread.start();
 			this.login.messageHandler
-			.sendEmptyMessage(LoginHandler.MSG_UPDATE_STATUS_1);
+			.sendEmptyMessage(LoginHandler.MSG_UPDATE_STATUS_NO_INTERNET);
 		}else {
             ActMain.log("comm relay.example="
                     + login.serverAddress.getHostAddress());

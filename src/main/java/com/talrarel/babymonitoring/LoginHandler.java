@@ -12,12 +12,12 @@ import android.view.View;
 class LoginHandler extends Handler {
 	/* Login UI update */
 	static final int MSG_UPDATE_STATUS = 1;
-	static final int MSG_UPDATE_STATUS_1 = 2; // no internet
+	static final int MSG_UPDATE_STATUS_NO_INTERNET = 2;
 	static final int MSG_UPDATE_STATUS_E_P = 3; // empty name or pwd
 	static final int MSG_UPDATE_STATUS_LOGIN_ERROR = 4;
-	static final int MSG_UPDATE_STATUS_LOGIN_ERROR_1 = 5;
-	static final int MSG_UPDATE_STATUS_LOGIN_ERROR_2 = 6;
-	static final int MSG_UPDATE_STATUS_LOGIN_ERROR_3 = 7; // dev == null
+	static final int MSG_UPDATE_STATUS_LOGIN_TIMEOUT = 5;
+	static final int MSG_UPDATE_STATUS_DEV_OFFLINE = 6;
+	static final int MSG_UPDATE_STATUS_NO_DEV = 7;
 	static final int MSG_UPDATE_LOGIN_SUCCESS = 8;
 	final ActLogin login;	
 	
@@ -33,7 +33,7 @@ class LoginHandler extends Handler {
 			this.login.progressBar.setVisibility(View.VISIBLE);
 			System.out.println("MSG_UPDATE_UI_status_empty");
 			break;
-		case MSG_UPDATE_STATUS_1:
+		case MSG_UPDATE_STATUS_NO_INTERNET:
 			this.login.progressBar.setVisibility(View.INVISIBLE);
 			this.login.statusText.setText(this.login.getText(R.string.txt_no_internet));
 			break;
@@ -59,15 +59,15 @@ class LoginHandler extends Handler {
 				login.startActivity(intent);
 			}
 			break;
-		case MSG_UPDATE_STATUS_LOGIN_ERROR_1:
+		case MSG_UPDATE_STATUS_LOGIN_TIMEOUT:
 			this.login.progressBar.setVisibility(View.INVISIBLE);
 			this.login.statusText.setText(this.login.getText(R.string.txt_fail_login));
 			break;
-		case MSG_UPDATE_STATUS_LOGIN_ERROR_2:
+		case MSG_UPDATE_STATUS_DEV_OFFLINE:
 			this.login.progressBar.setVisibility(View.INVISIBLE);
 			this.login.statusText.setText(this.login.getText(R.string.txt_inalive));
 			break;
-		case MSG_UPDATE_STATUS_LOGIN_ERROR_3:
+		case MSG_UPDATE_STATUS_NO_DEV:
 			this.login.progressBar.setVisibility(View.INVISIBLE);
 			this.login.statusText.setText(this.login.getText(R.string.txt_fail_listdev));
 			break;

@@ -68,7 +68,7 @@ class LoginThread extends Thread {
 					// -6.
 					if (strRESP.compareToIgnoreCase("success") != 0) {
 						if (strRESP.compareToIgnoreCase("timeout") == 0) {
-							this.login.sendMessage(LoginHandler.MSG_UPDATE_STATUS_LOGIN_ERROR_1, 0);
+							this.login.sendMessage(LoginHandler.MSG_UPDATE_STATUS_LOGIN_TIMEOUT, 0);
 							break;
 						}
 						this.login.retryCount++;
@@ -101,10 +101,10 @@ class LoginThread extends Thread {
 							this.login.messageHandler.sendMessage(message);
 							break;
 						}
-						this.login.sendMessage(LoginHandler.MSG_UPDATE_STATUS_LOGIN_ERROR_2, 0);
+						this.login.sendMessage(LoginHandler.MSG_UPDATE_STATUS_DEV_OFFLINE, 0);
 						break;
 					}
-					this.login.sendMessage(LoginHandler.MSG_UPDATE_STATUS_LOGIN_ERROR_3, 0);
+					this.login.sendMessage(LoginHandler.MSG_UPDATE_STATUS_NO_DEV, 0);
 					break;
 				}
 				/* response still empty, wait */
