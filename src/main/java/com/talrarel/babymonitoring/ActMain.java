@@ -192,7 +192,7 @@ public class ActMain extends Activity
 	 */
 	protected int initAndStart(boolean connect){
 		// Returns 0 on success, -2 if the local server fails and -3 if the splitter fails. Callers
-		// post message 2 after 50 ms when the result is negative.
+		// post UPDATE_FAIL_STARTAV after 50 ms when the result is negative.
 		this.elapsedTicks = 0;
 		this.idleTicks	= 0;
 
@@ -540,24 +540,24 @@ public class ActMain extends Activity
 			else if(requestCode == 2){
 				System.out.println("==initAndStart0");
 				int result = this.initAndStart(false);
-				// 0 is View.VISIBLE. The frame is shown even when the start failed, and the retry
-				// message is then posted.
-				this.frameLayout.setVisibility(0);
+				// The frame is shown even when the start failed, and the retry message is then
+				// posted.
+				this.frameLayout.setVisibility(View.VISIBLE);
 				if(result < 0){
-					this.msgHandler.sendEmptyMessageDelayed(2, 50);
+					this.msgHandler.sendEmptyMessageDelayed(MainUiHandler.UPDATE_FAIL_STARTAV, 50);
 					return;
 				}
 			} // decode
 			else if(requestCode == 3){
 				System.out.println("ActMain: will stop video and audio");
 				this.stopAV();
-				this.msgHandler.sendEmptyMessageDelayed(5, 0);
+				this.msgHandler.sendEmptyMessageDelayed(MainUiHandler.RETURN_ACT_LOGIN, 0);
 			}
 			else if(requestCode == 4){
 				// 会话断开后重新连接
 				System.out.println("ACT_REQCODE_SessDisconn, Activity.RESULT_OK");
 				// Posted before the stop and restart, but handled only after this method returns.
-				this.msgHandler.sendEmptyMessageDelayed(4, 0);
+				this.msgHandler.sendEmptyMessageDelayed(MainUiHandler.MSG_UPDATE_UI_INTIME, 0);
 				this.stopAV();
 				// stopAV leaves decoder null, and initAndStart needs an instance.
 				decoder = new DecodeAV();
@@ -573,7 +573,7 @@ public class ActMain extends Activity
 
 				int ret = this.initAndStart(true);
 				if(ret < 0){
-					this.msgHandler.sendEmptyMessageDelayed(2, 50);
+					this.msgHandler.sendEmptyMessageDelayed(MainUiHandler.UPDATE_FAIL_STARTAV, 50);
 				}
 			}
 		}
@@ -636,7 +636,7 @@ public class ActMain extends Activity
 
 		int ret = this.initAndStart(true);
 		if(ret < 0){
-			this.msgHandler.sendEmptyMessageDelayed(2, 50);
+			this.msgHandler.sendEmptyMessageDelayed(MainUiHandler.UPDATE_FAIL_STARTAV, 50);
 		}
 	}
 	@Override
@@ -687,7 +687,7 @@ public class ActMain extends Activity
 			if(this.idleTicks >= 2){
 				this.idleTicks = 0;
 				this.stopAV();
-				this.msgHandler.sendEmptyMessageDelayed(6, 0);
+				this.msgHandler.sendEmptyMessageDelayed(MainUiHandler.POPUP_SESS_DISCONN, 0);
 				System.out.println(formatLog("ActMain: send POPUP_SESS_DISCONN"));
 			}
 			// Cleared every tick, so only interaction since the previous tick counts.

@@ -1,5 +1,6 @@
 package com.talrarel.babymonitoring;
 
+import android.app.Activity;
 import android.view.View;
 
 class DlgLogoutCancelListener implements View.OnClickListener {
@@ -10,12 +11,9 @@ class DlgLogoutCancelListener implements View.OnClickListener {
 		this.dlg = dlg;
 	}
 
-	/**
-	 * Result 0 equals Activity.RESULT_CANCELED, so the caller sees a cancel.
-	 */
 	@Override
 	public void onClick(View v) {
-		dlg.setResult(0);
+		dlg.setResult(Activity.RESULT_CANCELED);
 		dlg.finish();
 	}
 

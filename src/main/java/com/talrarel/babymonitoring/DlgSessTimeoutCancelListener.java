@@ -1,5 +1,6 @@
 package com.talrarel.babymonitoring;
 
+import android.app.Activity;
 import android.view.View;
 
 class DlgSessTimeoutCancelListener implements View.OnClickListener
@@ -14,7 +15,7 @@ class DlgSessTimeoutCancelListener implements View.OnClickListener
 	public void onClick(View v) {
 		// The timer is stopped before the result is set and the dialog closes.
 		dlg.stopTimer();
-		dlg.setResult(0);
+		dlg.setResult(Activity.RESULT_CANCELED);
 		dlg.finish();
 	}
 	

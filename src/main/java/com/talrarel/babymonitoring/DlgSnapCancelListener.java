@@ -1,5 +1,6 @@
 package com.talrarel.babymonitoring;
 
+import android.app.Activity;
 import android.view.View;
 
 class DlgSnapCancelListener implements View.OnClickListener
@@ -12,8 +13,7 @@ class DlgSnapCancelListener implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		// Result 0 equals Activity.RESULT_CANCELED, so the caller sees a cancel.
-		dlg.setResult(0);
+		dlg.setResult(Activity.RESULT_CANCELED);
 		dlg.finish();
 	}
 }

@@ -168,10 +168,10 @@ class H264DecodeThread extends Thread {
 
 								this.main.videoView.render();
 								
-								// Only the first frame shown after running is set sends code 3 and
-								// calls startTask(10000).
+								// Only the first frame shown after running is set sends
+								// MSG_UPDATE_UI_OUTTIME and calls startTask(10000).
 								if(this.main.running) {
-									this.main.msgHandler.sendEmptyMessageDelayed(3, 0L);
+									this.main.msgHandler.sendEmptyMessageDelayed(MainUiHandler.MSG_UPDATE_UI_OUTTIME, 0L);
 									this.main.startTask(10000);
 									this.main.running = false;
 								}

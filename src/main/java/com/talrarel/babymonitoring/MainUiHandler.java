@@ -33,8 +33,8 @@ class MainUiHandler extends Handler {
 			intent0.setClass(main, Dlg_rtsp_again.class);
 			main.startActivityForResult(intent0, 2);
 			break;
-		// H264DecodeThread sends this code as the literal 3. OUTTIME re-enables the snapshot
-		// button and hides the frame layout; INTIME does the reverse.
+		// OUTTIME re-enables the snapshot button and hides the frame layout; INTIME does the
+		// reverse.
 		case MSG_UPDATE_UI_OUTTIME:
 			this.main.snapButton.setEnabled(true);
 			this.main.snapButton.setBackgroundResource(R.drawable.main_snap);
