@@ -156,9 +156,7 @@ class CommTcp implements Runnable {
 								byte[] frameVideo = new byte[header.payloadSize];
 								System.arraycopy(frameBuffer, 16, frameVideo, 0,
 										frameVideo.length);
-								Long timestamp = new Long(header.timestamp );
-								
-								DecodeAV.videoQueue.addTimestamp( timestamp );
+								DecodeAV.videoQueue.addTimestamp( header.timestamp );
 								
 								owner.videoResult = DecodeAV.videoQueue.push(frameVideo);
 								if( owner.videoResult == 1 ){

@@ -252,35 +252,33 @@ public class ActMain extends Activity
 		}
 		log("comm initAndStart(.), 3, m_retInitVDecoder="+this.videoDecoderState);
 
-		if(true){
-			this.audioThread = new SpeexDecodeThread(this);
-			if(this.audioThread!=null){
-				// If no AudioTrack can be created, the audio thread object is kept but never
-				// started.
-				spxRet = this.initAudioTrack(); // 1, -1, -2
-				if(spxRet>0){
-					//启动音频播放线程
-					this.audioThread.start();
-					log("comm initAndStart(.), 4, Spx Thread start");
-				}
-				else {
-					this.releaseAudioTrack();
-				}
+		this.audioThread = new SpeexDecodeThread(this);
+		if(this.audioThread!=null){
+			// If no AudioTrack can be created, the audio thread object is kept but never
+			// started.
+			spxRet = this.initAudioTrack(); // 1, -1, -2
+			if(spxRet>0){
+				//启动音频播放线程
+				this.audioThread.start();
+				log("comm initAndStart(.), 4, Spx Thread start");
 			}
-			// 等待4毫秒
-			try {
-				Thread.sleep(4);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
+			else {
+				this.releaseAudioTrack();
 			}
-			this.videoThread = new H264DecodeThread(this);
+		}
+		// 等待4毫秒
+		try {
+			Thread.sleep(4);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		this.videoThread = new H264DecodeThread(this);
 
-			if(this.videoThread!=null){
-				//启动视频解码线程
-				this.videoThread.setPriority(Thread.MAX_PRIORITY);
-				this.videoThread.start();
-				log("comm initAndStart(.), 5, H264Dec Thread start");
-			}
+		if(this.videoThread!=null){
+			//启动视频解码线程
+			this.videoThread.setPriority(Thread.MAX_PRIORITY);
+			this.videoThread.start();
+			log("comm initAndStart(.), 5, H264Dec Thread start");
 		}
 		System.out.println("--initAndStart(.) is OK");
 		return 0;

@@ -280,8 +280,7 @@ public class UdpP2PManager implements ICallback {
 					}
 					// the audio payload holds frames of 38 bytes each
 					int groupNum = pPack.length / 38;
-					int k = 0;
-					for (k = 0; k < groupNum; k++) {
+					for (int k = 0; k < groupNum; k++) {
 						byte[] frameData = new byte[38];
 						System.arraycopy(data, FramesHeader.LEN + k * 38, frameData,
 								0, 38);
