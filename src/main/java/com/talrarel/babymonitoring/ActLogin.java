@@ -57,8 +57,8 @@ public class ActLogin extends Activity {
 	}
 
 	protected InetAddress serverAddress = null;
-	protected HostResolveThread connectionThread = new HostResolveThread(this);
-	protected LoginThread sessionWatcher = null;
+	protected HostResolveThread hostResolveThread = new HostResolveThread(this);
+	protected LoginThread loginThread = null;
 
 	Handler messageHandler = new LoginHandler(this);
 
@@ -240,8 +240,8 @@ public class ActLogin extends Activity {
 		findViewAndSetListener();
 		storagePath = Environment.getExternalStorageDirectory().toString();
 
-		if (connectionThread != null) {
-			connectionThread.start();
+		if (hostResolveThread != null) {
+			hostResolveThread.start();
 		}
 
 		loadFromDb();
@@ -285,8 +285,8 @@ public class ActLogin extends Activity {
 			}
 		}
 
-		if (sessionWatcher != null) {
-			sessionWatcher.stopThread();
+		if (loginThread != null) {
+			loginThread.stopThread();
 			
 		}
 
@@ -296,10 +296,10 @@ public class ActLogin extends Activity {
 	@Override
 	protected void onStop() {
 
-		if (connectionThread != null) {
-			connectionThread.interrupt();
+		if (hostResolveThread != null) {
+			hostResolveThread.interrupt();
 
-			connectionThread = null;
+			hostResolveThread = null;
 
 		}
 

@@ -16,12 +16,12 @@ class LoginClickListener implements View.OnClickListener {
 		// With no resolved server, only host resolution is restarted and the no-internet status
 		// shown. The user must tap again to log in.
 		if(this.login.serverAddress == null) {
-			if(this.login.connectionThread != null) {
-				this.login.connectionThread.interrupt();
+			if(this.login.hostResolveThread != null) {
+				this.login.hostResolveThread.interrupt();
 			}
-			this.login.connectionThread = null;
-			this.login.connectionThread = new HostResolveThread(login);
-			this.login.connectionThread.start();
+			this.login.hostResolveThread = null;
+			this.login.hostResolveThread = new HostResolveThread(login);
+			this.login.hostResolveThread.start();
 			this.login.messageHandler
 			.sendEmptyMessage(LoginHandler.MSG_UPDATE_STATUS_NO_INTERNET);
 		}else {
@@ -50,14 +50,14 @@ class LoginClickListener implements View.OnClickListener {
 
                 // Any earlier login thread is stopped and joined first, which blocks this thread
                 // until it ends.
-                if (this.login.sessionWatcher != null) {
-                    this.login.sessionWatcher.stopThread();
-                    this.login.sessionWatcher = null;
+                if (this.login.loginThread != null) {
+                    this.login.loginThread.stopThread();
+                    this.login.loginThread = null;
                 }
 
-                this.login.sessionWatcher = new LoginThread(this.login,
+                this.login.loginThread = new LoginThread(this.login,
                         tmpUser, tmpPass);
-                this.login.sessionWatcher.start();
+                this.login.loginThread.start();
             }
         }
 	}
